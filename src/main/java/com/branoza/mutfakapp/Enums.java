@@ -1,0 +1,107 @@
+package com.branoza.mutfakapp;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+
+public class Enums {
+   public static ArrayList<MasaSaniye> masaSaniye = new ArrayList<>();
+
+    public static void resultsetKapat(ResultSet resultset)
+    {
+        if (resultset != null) {
+            try {
+                Statement statement = resultset.getStatement();
+                if (statement != null) {
+                    statement.close();
+                }
+                resultset.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static void resultsetKapat(ResultSet... resultsets)
+    {
+        try {
+            for (ResultSet resultset : resultsets) {
+                if (resultset != null) {
+                    Statement statement = resultset.getStatement();
+                    if (statement != null) {
+                        statement.close();
+                    }
+                    resultset.close();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+   public static  String Formatla(BigDecimal sayi){
+        String sayi1="0.0";
+       NumberFormat formatter = DecimalFormat.getInstance(Locale.ENGLISH);
+       formatter.setRoundingMode(RoundingMode.HALF_UP);
+       formatter.setMinimumFractionDigits(1);
+       formatter.setMaximumFractionDigits(1);
+
+       try {
+           sayi1=  formatter.format(sayi);
+
+       }catch (Exception ignored){
+
+       }
+       return sayi1;
+   }
+
+
+   public static String saatFormatla (long p) {
+
+        long hours, minutes;
+        hours = p /60;
+        minutes = p % 60;
+        String saat =String.valueOf(hours);
+        String saat_dk =String.valueOf(minutes);
+        if (saat.length()==1) saat="0"+saat;
+        if (saat_dk.length()==1) saat_dk="0"+saat_dk;
+        return  saat+":"+saat_dk;
+    }
+
+    public static String tarihDuzeltSaatli(String tarih){ //yyyy-MM-dd HH:mm formatından dd.MM.yyyy / HH:mm formatına çevirir
+        String saat,gun,ay,yil;
+        gun=tarih.substring(8,10);
+        ay=tarih.substring(5,7);
+        yil=tarih.substring(0,4);
+        saat=tarih.substring(11,16);
+        return gun+"."+ay+"."+yil+" / "+saat;
+    }
+
+    public static  String gununTarihiSaatli(){
+
+        Calendar c = Calendar.getInstance();
+        SimpleDateFormat df = new SimpleDateFormat("yyy-MM-dd H:mm:ss");
+        return  df.format(c.getTime());
+}
+
+    public static boolean internetBaglantisiVarmi(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = null;
+        if (connectivityManager != null) {
+            activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        }
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+    }
+
+}
