@@ -1,0 +1,44 @@
+// Stand-in for the psqlite library's table maker (see Psqlite.java).
+package pekerteknoloji.com.psqlite;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import java.util.ArrayList;
+
+/** Creates tables and columns in the app's local database. */
+public class Table {
+
+    private final Context context;
+
+    public Table(Context context) {
+        this.context = context;
+    }
+
+    public boolean isTableCreated(String name) {
+        return PsqliteData.isVarmi(context, "SELECT name FROM sqlite_master WHERE type='table' AND name='"
+                + name.replace("'", "''") + "'");
+    }
+
+    /** Creates the table; with yenidenOlustur an existing table of that name is dropped first. */
+    public void createTable(String name, ArrayList<TableColumn> columns, boolean yenidenOlustur) {
+        StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + name + " (");
+        for (int i = 0; i < columns.size(); i++) {
+            sql.append(i == 0 ? "" : ", ").append(columns.get(i).definition());
+        }
+        if (yenidenOlustur) PsqliteData.execSQL(context, "DROP TABLE IF EXISTS " + name);
+        PsqliteData.execSQL(context, sql + ")");
+    }
+
+    /** Adds the column unless the table already has it. */
+    public void addTableColumn(String table, TableColumn column) {
+        Psqlite psqlite = new Psqlite(context);
+        psqlite.connect();
+        try (Cursor cursor = psqlite.dtb.rawQuery("SELECT * FROM " + table + " LIMIT 0", null)) {
+            if (cursor.getColumnIndex(column.name) >= 0) return;
+        } finally {
+            psqlite.disconnect();
+        }
+        PsqliteData.execSQL(context, "ALTER TABLE " + table + " ADD COLUMN " + column.definition());
+    }
+}
