@@ -424,7 +424,7 @@ public class Datalayer {
                                             // gibi alanlar olduğunu gösterir. Bu durumda değer metin olarak parametreyle bağlanır
                                         }else{
                                             // Alan uzunluğunu aşan veri kesilir
-                                            if (value.length()>colSize && colSize>0)  value=value.substring(1,colSize); // kesilme alanın ilk karakterinden değil ikinci karakterinden itabarendir.
+                                            if (value.length()>colSize && colSize>0)  value=value.substring(0,colSize);
                                             metinParametreleri.put(colName, value.replace("&", "+").replace("0E-8", "0"));
                                         }
 

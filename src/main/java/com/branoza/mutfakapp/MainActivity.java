@@ -185,6 +185,10 @@ public class MainActivity extends AppCompatActivity {
                 marstaTumUrunlerGeliyormu=rs.getBoolean(rs.findColumn("MARS_TA_MUTFAGA_TUMU_URUNLERI_GONDER"));
                 mft=rs.getBoolean(rs.findColumn("MFT"));
             }
+            else {
+                status.setImageResource(R.drawable.offline);
+                Sabitler.baglantiVar=false;
+            }
 
         } catch (Exception e) {
             status.setImageResource(R.drawable.offline);

@@ -77,16 +77,18 @@ public class MasaAdapter extends BaseAdapter{
         long tamamlanmasiNeKadarSonra = masa.getPisirmeSuresi() - siparisNeZamanVerildi(masa.getSiparisSaati());
         kalansure.setText(Enums.saatFormatla(tamamlanmasiNeKadarSonra));
 
-        // At zero or overdue, show 00:00 in red instead of a negative time.
+        // At zero or overdue, show 00:00 in red instead of a negative time. Otherwise the card's
+        // MasaSaniye is handed on, and MainActivity counts it down each second.
         if (tamamlanmasiNeKadarSonra <= 0) {
             kalansure.setText("00:00");
             kalansure.setTextColor(Color.RED);
-        }
+        } else
+            Enums.masaSaniye.add(new MasaSaniye(kalansure, tamamlanmasiNeKadarSonra));
 
-        // indexOf takes the first match. The card is grey only while the stored mars count equals
-        // the current marsSayisi, so a changed count shows it normal again.
+        // lastIndexOf takes the latest tap. The card is grey only while the mars count of that tap
+        // equals the current marsSayisi, so a changed count shows it normal until it is tapped again.
         if (tiklananMasalar.contains(masa.getMaxPosGeciciDetay())) {
-            if (tiklananMasalarMars.get(tiklananMasalar.indexOf(masa.getMaxPosGeciciDetay())).longValue() == masa.getMarsSayisi())
+            if (tiklananMasalarMars.get(tiklananMasalar.lastIndexOf(masa.getMaxPosGeciciDetay())).longValue() == masa.getMarsSayisi())
                 view.findViewById(R.id.secondLyt).setBackgroundColor(Color.parseColor("#D3D3D3"));
         }
 

@@ -315,4 +315,49 @@ public class MutfakTest {
         assertEquals(View.INVISIBLE, main.findViewById(R.id.yazdirBtn).getVisibility());
         assertEquals("MUTFAK - Sıcak", yazi(main.getWindow().getDecorView(), R.id.mutfakBaslik));
     }
+
+    @Test
+    public void kalanSureHerSaniyeAzalirSifirdaKirmiziOlur() throws Exception {
+        MainActivity main = mutfak();
+        sql("UPDATE POS_GECICI_DETAY SET SAAT = DATEADD(SECOND, -897, GETDATE()) WHERE ID = 3");
+        bekle(10);
+        TextView kalan = masalar(main).getChildAt(0).findViewById(R.id.kalansure);
+        assertTrue(kalan.getText().toString().matches("00:0[1-3]"));
+        bekle(9);
+        assertEquals("00:00", kalan.getText().toString());
+        assertEquals(Color.RED, kalan.getCurrentTextColor());
+    }
+
+    @Test
+    public void marsSayisiDegisenMasaYenidenDokununcaGrilesir() throws Exception {
+        MainActivity main = mutfak();
+        masayaDokun(main, 1);
+        sql("UPDATE POS_GECICI_DETAY SET MARS_SAYISI = 1 WHERE ID = 2");
+        bekle(10);
+        assertEquals(Color.WHITE, zemin(masalar(main).getChildAt(1).findViewById(R.id.secondLyt)));
+        masayaDokun(main, 1);
+        bekle(10);
+        assertEquals(Color.parseColor("#D3D3D3"), zemin(masalar(main).getChildAt(1).findViewById(R.id.secondLyt)));
+    }
+
+    @Test
+    public void sunucuyaUlasilamayincaLisansKontrolEdilemediDer() throws Exception {
+        sunucu.close();
+        MainActivity main = mutfak();
+        Dialog pencere = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.lisansKontrolEdilemedi), yazi(pencere.getWindow().getDecorView(), androidx.appcompat.R.id.alertTitle));
+        assertEquals(R.drawable.offline, durumSimgesi(main));
+    }
+
+    @Test
+    public void uzunNotSutunBoyundaBastanKesilir() throws Exception {
+        MainActivity main = mutfak();
+        GridView grid = masalar(main);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 1001);
+        Dialog pencere = ShadowDialog.getLatestDialog();
+        String not = "Acele: " + "x".repeat(300);
+        ((EditText) pencere.findViewById(R.id.editTextNotGirisi)).setText(not);
+        pencere.findViewById(R.id.buttonEvet).performClick();
+        assertEquals(("Sıcak; " + not).substring(0, 250), tek("SELECT MUTFAK FROM POS_GECICI_GARSON_CAGIR"));
+    }
 }
