@@ -16,17 +16,25 @@ public class Table {
     }
 
     public boolean isTableCreated(String name) {
-        return PsqliteData.isVarmi(context, "SELECT name FROM sqlite_master WHERE type='table' AND name='"
-                + name.replace("'", "''") + "'");
+        Psqlite psqlite = new Psqlite(context);
+        psqlite.connect();
+        try (Cursor cursor = psqlite.dtb.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?",
+                new String[]{name})) {
+            return cursor.getCount() > 0;
+        } finally {
+            psqlite.disconnect();
+        }
     }
 
-    /** Creates the table; with yenidenOlustur an existing table of that name is dropped first. */
-    public void createTable(String name, ArrayList<TableColumn> columns, boolean yenidenOlustur) {
+    /**
+     * Creates the table unless it is there. The app passes false for the flag at every call and
+     * nothing shows what true would mean, so this stand-in gives it none.
+     */
+    public void createTable(String name, ArrayList<TableColumn> columns, boolean flag) {
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + name + " (");
         for (int i = 0; i < columns.size(); i++) {
             sql.append(i == 0 ? "" : ", ").append(columns.get(i).definition());
         }
-        if (yenidenOlustur) PsqliteData.execSQL(context, "DROP TABLE IF EXISTS " + name);
         PsqliteData.execSQL(context, sql + ")");
     }
 

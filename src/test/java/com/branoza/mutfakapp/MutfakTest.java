@@ -1,7 +1,7 @@
 package com.branoza.mutfakapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +12,12 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -84,19 +84,20 @@ public class MutfakTest {
     }
 
     /** The settings form as a new user fills it on the first start, with the stand-in's address. */
-    private Ayarlar ayarlariDoldur(Ayarlar ayarlar, String sunucuAdresi) {
-        ((EditText) ayarlar.findViewById(R.id.serverNameT)).setText(sunucuAdresi);
+    private Ayarlar ayarlariDoldur(Ayarlar ayarlar) {
+        ((EditText) ayarlar.findViewById(R.id.serverNameT)).setText("127.0.0.1:" + sunucu.port());
         ((EditText) ayarlar.findViewById(R.id.databaseT)).setText("POS");
         ((EditText) ayarlar.findViewById(R.id.kullaniciAdiT)).setText("sa");
         ((EditText) ayarlar.findViewById(R.id.sifreT)).setText("gizli");
         ((EditText) ayarlar.findViewById(R.id.mutfakAdiT)).setText("Sıcak");
         ((EditText) ayarlar.findViewById(R.id.satirSayisiT)).setText("4");
+        ((SeekBar) ayarlar.findViewById(R.id.skMasaBoyut)).setProgress(30);
         return ayarlar;
     }
 
     /** First start and settings saved, then the kitchen screen as every later start opens it. */
     private MainActivity mutfak() {
-        AyarlarTest.tikla(ayarlariDoldur(AyarlarTest.ilkAcilis(), "127.0.0.1:" + sunucu.port()), R.string.kaydet);
+        AyarlarTest.tikla(ayarlariDoldur(AyarlarTest.ilkAcilis()), R.string.kaydet);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -130,12 +131,12 @@ public class MutfakTest {
     }
 
     @Test
-    public void baglantiTestiSunucuyaUlasincaBaglantiVarUlasamayincaYokDer() {
-        Ayarlar ayarlar = ayarlariDoldur(AyarlarTest.ilkAcilis(), "127.0.0.1:" + sunucu.port());
+    public void baglantiTestiSunucuyaUlasincaBaglantiVarUlasamayincaYokDer() throws Exception {
+        Ayarlar ayarlar = ayarlariDoldur(AyarlarTest.ilkAcilis());
         AyarlarTest.tikla(ayarlar, R.string.baglantiKontrol);
         assertEquals(ayarlar.getString(R.string.baglantiVar), ShadowToast.getTextOfLatestToast());
 
-        ((EditText) ayarlar.findViewById(R.id.serverNameT)).setText("127.0.0.1:1");
+        sunucu.close();
         AyarlarTest.tikla(ayarlar, R.string.baglantiKontrol);
         assertEquals(ayarlar.getString(R.string.baglantiyok), ShadowToast.getTextOfLatestToast());
     }
@@ -163,7 +164,7 @@ public class MutfakTest {
         assertEquals("Masa 1", yazi(kart, R.id.masaNo));
         assertEquals("Ali", yazi(kart, R.id.garsonAd));
         assertTrue(yazi(kart, R.id.kalansure).matches("(09|10):\\d\\d"));
-        assertEquals(120, kart.findViewById(R.id.anaLyt).getLayoutParams().width);
+        assertEquals(150, kart.findViewById(R.id.anaLyt).getLayoutParams().width);
         assertEquals(R.drawable.online, durumSimgesi(main));
         assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
     }
@@ -223,7 +224,7 @@ public class MutfakTest {
         urunler(main).performItemClick(null, 2, 1);
         assertEquals(vurgu, zemin(urunSatiri(main, 2).findViewById(R.id.satirLyt)));
         urunler(main).performItemClick(null, 2, 1);
-        assertFalse(vurgu == zemin(urunSatiri(main, 2).findViewById(R.id.satirLyt)));
+        assertNotEquals(vurgu, zemin(urunSatiri(main, 2).findViewById(R.id.satirLyt)));
     }
 
     private static void onayla(int mesaj) {
@@ -267,12 +268,17 @@ public class MutfakTest {
         assertEquals("Bağlantı Yok. Ayarlarınızı kontrol ediniz.", yazi(pencere.getWindow().getDecorView(), android.R.id.message));
     }
 
+    /** A long press on the first card, as the grid hands it to the app, and the note dialog it opens. */
+    private static Dialog notPenceresi(MainActivity main) {
+        GridView grid = masalar(main);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void uzunBasmaNotuGarsonaGonderirSesliNotAlaniDoldurur() throws Exception {
         MainActivity main = mutfak();
-        GridView grid = masalar(main);
-        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 1001);
-        Dialog pencere = ShadowDialog.getLatestDialog();
+        Dialog pencere = notPenceresi(main);
         pencere.findViewById(R.id.buttonSesKayit).performClick();
         Intent ses = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, ses.getAction());
@@ -283,8 +289,7 @@ public class MutfakTest {
         pencere.findViewById(R.id.buttonEvet).performClick();
         assertEquals("Sıcak; tatlıyı  hemen  getir", tek("SELECT MUTFAK FROM POS_GECICI_GARSON_CAGIR WHERE GARSON=6"));
 
-        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 1001);
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonEvet).performClick();
+        notPenceresi(main).findViewById(R.id.buttonEvet).performClick();
         assertEquals("1", tek("SELECT COUNT(*) FROM POS_GECICI_GARSON_CAGIR"));
     }
 
@@ -352,9 +357,7 @@ public class MutfakTest {
     @Test
     public void uzunNotSutunBoyundaBastanKesilir() throws Exception {
         MainActivity main = mutfak();
-        GridView grid = masalar(main);
-        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 1001);
-        Dialog pencere = ShadowDialog.getLatestDialog();
+        Dialog pencere = notPenceresi(main);
         String not = "Acele: " + "x".repeat(300);
         ((EditText) pencere.findViewById(R.id.editTextNotGirisi)).setText(not);
         pencere.findViewById(R.id.buttonEvet).performClick();
