@@ -43,10 +43,11 @@ public class PsqliteData {
         return ilk.isEmpty() ? "" : ilk.get(0);
     }
 
-    public static boolean isVarmi(Context context, String sql) {
+    /** Whether the query gives a row; values for its ? markers come after it. */
+    public static boolean isVarmi(Context context, String sql, String... degerler) {
         Psqlite psqlite = new Psqlite(context);
         psqlite.connect();
-        try (Cursor cursor = psqlite.dtb.rawQuery(sql, null)) {
+        try (Cursor cursor = psqlite.dtb.rawQuery(sql, degerler)) {
             return cursor.getCount() > 0;
         } catch (SQLException e) {
             Log.e("PsqliteData", sql, e);

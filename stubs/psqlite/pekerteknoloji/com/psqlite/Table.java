@@ -16,14 +16,7 @@ public class Table {
     }
 
     public boolean isTableCreated(String name) {
-        Psqlite psqlite = new Psqlite(context);
-        psqlite.connect();
-        try (Cursor cursor = psqlite.dtb.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?",
-                new String[]{name})) {
-            return cursor.getCount() > 0;
-        } finally {
-            psqlite.disconnect();
-        }
+        return PsqliteData.isVarmi(context, "SELECT name FROM sqlite_master WHERE type='table' AND name=?", name);
     }
 
     /**

@@ -48,8 +48,7 @@ public class Baslat {
         Activity main = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName())
                 .asSubclass(Activity.class), launcher).setup().get();
         Intent acilan = shadowOf(main).getNextStartedActivity();
-        Activity ekran = acilan == null ? main
-                : Robolectric.buildActivity(Class.forName(acilan.getComponent().getClassName())
+        Activity ekran = Robolectric.buildActivity(Class.forName(acilan.getComponent().getClassName())
                 .asSubclass(Activity.class), acilan).setup().get();
         goster(ekran, "ayarlar");
 
