@@ -587,6 +587,23 @@ public class MainActivity extends AppCompatActivity {
     private boolean tabloKontrol() {
         Table tblConnection= new Table(this);
 
+        if(! tblConnection.isTableCreated("TIKLANAN_MASALAR")) {
+            ArrayList<TableColumn> tblStructTiklanan = new ArrayList<>();
+            tblStructTiklanan.add(new TableColumn("ID", PsqliteDataType.INTEGER, ""));
+            tblStructTiklanan.add(new TableColumn("MARS_SAYISI", PsqliteDataType.INTEGER, ""));
+            tblConnection.createTable("TIKLANAN_MASALAR", tblStructTiklanan, false);
+
+        }
+        else
+        tblConnection.addTableColumn("TIKLANAN_MASALAR", new TableColumn("MARS_SAYISI", PsqliteDataType.INTEGER, ""));
+
+        if(! tblConnection.isTableCreated("TIKLANAN_URUN")) {
+            ArrayList<TableColumn> tblStructTiklanan = new ArrayList<>();
+            tblStructTiklanan.add(new TableColumn("ID", PsqliteDataType.INTEGER, ""));
+            tblStructTiklanan.add(new TableColumn("MASA", PsqliteDataType.INTEGER, ""));
+            tblConnection.createTable("TIKLANAN_URUN", tblStructTiklanan, false);
+        }
+
         if(! tblConnection.isTableCreated("AYARLAR")) {
             ArrayList<TableColumn> tblStructAYARLAR = new ArrayList<>();
             tblStructAYARLAR.add(new TableColumn("ID", PsqliteDataType.INTEGER, PsqliteDataType.PRIMARY));
@@ -615,24 +632,6 @@ public class MainActivity extends AppCompatActivity {
             settingClicked(null);
 
             return false;
-        }
-        else{
-            if(! tblConnection.isTableCreated("TIKLANAN_MASALAR")) {
-                ArrayList<TableColumn> tblStructTiklanan = new ArrayList<>();
-                tblStructTiklanan.add(new TableColumn("ID", PsqliteDataType.INTEGER, ""));
-                tblStructTiklanan.add(new TableColumn("MARS_SAYISI", PsqliteDataType.INTEGER, ""));
-                tblConnection.createTable("TIKLANAN_MASALAR", tblStructTiklanan, false);
-
-            }
-            else
-            tblConnection.addTableColumn("TIKLANAN_MASALAR", new TableColumn("MARS_SAYISI", PsqliteDataType.INTEGER, ""));
-
-            if(! tblConnection.isTableCreated("TIKLANAN_URUN")) {
-                ArrayList<TableColumn> tblStructTiklanan = new ArrayList<>();
-                tblStructTiklanan.add(new TableColumn("ID", PsqliteDataType.INTEGER, ""));
-                tblStructTiklanan.add(new TableColumn("MASA", PsqliteDataType.INTEGER, ""));
-                tblConnection.createTable("TIKLANAN_URUN", tblStructTiklanan, false);
-            }
         }
 
         PsqliteData.execSQL(this, "DELETE FROM TIKLANAN_MASALAR");//MASANIN TIKLANMIŞ OLDUĞUNU BİLDİREN KAYITLARI SİLER.

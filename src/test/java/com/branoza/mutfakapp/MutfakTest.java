@@ -171,7 +171,10 @@ public class MutfakTest {
 
     @Test
     public void dokunulanMasaGrilesirSunucuKapanincaDurumCevrimdisiOlur() throws Exception {
-        MainActivity main = mutfak();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent acilan = shadowOf(main).getNextStartedActivityForResult().intent;
+        AyarlarTest.tikla(ayarlariDoldur(Robolectric.buildActivity(Ayarlar.class, acilan).setup().get()), R.string.kaydet);
+        shadowOf(main).receiveResult(acilan, android.app.Activity.RESULT_CANCELED, null);
         masayaDokun(main, 1);
         bekle(10);
         assertEquals(Color.parseColor("#D3D3D3"), zemin(masalar(main).getChildAt(1).findViewById(R.id.secondLyt)));
