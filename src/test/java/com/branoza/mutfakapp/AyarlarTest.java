@@ -33,7 +33,11 @@ public class AyarlarTest {
 
     /** The first start, as a new user sees it: MainActivity makes AYARLAR and opens the settings. */
     static Ayarlar ilkAcilis() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return ayarlariAc(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    /** The settings screen that the given first-start MainActivity opened for its result. */
+    static Ayarlar ayarlariAc(MainActivity main) {
         Intent acilan = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Ayarlar.class.getName(), acilan.getComponent().getClassName());
         return Robolectric.buildActivity(Ayarlar.class, acilan).setup().get();

@@ -172,9 +172,9 @@ public class MutfakTest {
     @Test
     public void dokunulanMasaGrilesirSunucuKapanincaDurumCevrimdisiOlur() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent acilan = shadowOf(main).getNextStartedActivityForResult().intent;
-        AyarlarTest.tikla(ayarlariDoldur(Robolectric.buildActivity(Ayarlar.class, acilan).setup().get()), R.string.kaydet);
-        shadowOf(main).receiveResult(acilan, android.app.Activity.RESULT_CANCELED, null);
+        Ayarlar ayarlar = ayarlariDoldur(AyarlarTest.ayarlariAc(main));
+        AyarlarTest.tikla(ayarlar, R.string.kaydet);
+        shadowOf(main).receiveResult(ayarlar.getIntent(), android.app.Activity.RESULT_CANCELED, null);
         masayaDokun(main, 1);
         bekle(10);
         assertEquals(Color.parseColor("#D3D3D3"), zemin(masalar(main).getChildAt(1).findViewById(R.id.secondLyt)));
