@@ -63,6 +63,11 @@ public class SqlServerStandIn implements AutoCloseable {
         return serverSocket.getLocalPort();
     }
 
+    /** How many client connections are open now. */
+    public int openConnections() {
+        return clients.size();
+    }
+
     /** A connection to the served data, for whoever fills or reads it beside the app. */
     public Connection h2() throws SQLException {
         return DriverManager.getConnection(h2Url);

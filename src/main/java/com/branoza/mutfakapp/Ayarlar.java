@@ -275,9 +275,8 @@ private void addListenner(){
                     @Override
                     public void run() {
                         // Each setProgress fires the listener set in addListenner, so the preview
-                        // sizes follow the stored values. By the time this runs 2000 ms later,
-                        // addListenner has already been called. Until then the seek bars hold
-                        // their layout values, and kaydet stores whatever they show.
+                        // sizes follow the stored values. This runs once onCreate is over, so
+                        // addListenner has already been called, and before the user can tap save.
                         skMasaBoyut.setProgress(masaGenislik);
                         skBolumAdi.setProgress(bolumSize);
                         skMasaAdi.setProgress(masaSize);
@@ -287,7 +286,7 @@ private void addListenner(){
                         skUrunAdi.setProgress(urunSize);
                         skUrunNotlar.setProgress(altUrunSize);
                     }
-                },2000);
+                },0);
             }
 
         }catch (Exception e){

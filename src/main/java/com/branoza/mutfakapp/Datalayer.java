@@ -267,6 +267,7 @@ public class Datalayer {
             if (theStatement != null) {
                 try {
                     theStatement.close();
+                    con.close();
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -375,7 +376,7 @@ public class Datalayer {
                             SQL = SQL + " WHERE ID=@ID@";
                             ekSorgular.add("INSERT INTO SEQUNCES_DEGISIKLIK" +
                                     " (SEQUNCES,ISLEM,KULLANICI,KOD_PC)" +
-                                    "VALUES(" + Long.valueOf(FOREGEN_KEY)+",2,0,0)"    );
+                                    "VALUES(" + Long.valueOf(temp.get("ID"))+",2,0,0)"    );
 
                         }
                     } else {
@@ -435,6 +436,7 @@ public class Datalayer {
                                 e.printStackTrace();
                             }
                         }
+                        Enums.resultsetKapat(dizi);
                         SQL = "SET DATEFORMAT ymd;" + SQL;
                         SQL = SQL.replace("&", "+");
                         SQL = SQL.replace("0E-8", "0");

@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.text.DecimalFormat;
@@ -23,10 +24,12 @@ public class Enums {
         if (resultset != null) {
             try {
                 Statement statement = resultset.getStatement();
+                Connection baglanti = statement != null ? statement.getConnection() : null;
                 if (statement != null) {
                     statement.close();
                 }
                 resultset.close();
+                if (baglanti != null) baglanti.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -35,18 +38,20 @@ public class Enums {
 
     public static void resultsetKapat(ResultSet... resultsets)
     {
-        try {
-            for (ResultSet resultset : resultsets) {
+        for (ResultSet resultset : resultsets) {
+            try {
                 if (resultset != null) {
                     Statement statement = resultset.getStatement();
+                    Connection baglanti = statement != null ? statement.getConnection() : null;
                     if (statement != null) {
                         statement.close();
                     }
                     resultset.close();
+                    if (baglanti != null) baglanti.close();
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 

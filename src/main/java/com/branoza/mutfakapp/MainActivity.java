@@ -72,6 +72,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     Handler handler, handlerGuncelle;
+    ToneGenerator toneGenerator=null;
 
 
     @Override
@@ -97,6 +98,14 @@ public class MainActivity extends AppCompatActivity {
             sayimiBaslat();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null) handler.removeCallbacks(runnable);
+        if (handlerGuncelle != null) handlerGuncelle.removeCallbacks(runnableGuncelle);
+        if (toneGenerator != null) toneGenerator.release();
     }
 
     private void lisansKontrol() {
@@ -293,7 +302,6 @@ public class MainActivity extends AppCompatActivity {
                     Enums.masaSaniye.get(i).setPisirmeSuresi(Enums.masaSaniye.get(i).getPisirmeSuresi() - 1);
                     if (Enums.masaSaniye.get(i).getPisirmeSuresi() == -1) {
                         Enums.masaSaniye.get(i).getTextView().setTextColor(Color.RED);
-                        break;
                     }
                 }
 
@@ -322,7 +330,8 @@ public class MainActivity extends AppCompatActivity {
         try {
             Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
-                    "tr");
+                    RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "tr");
             startActivityForResult(intent, 49);
         }
         catch (Exception e) {
@@ -345,6 +354,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         else   if (Sabitler.ilkKurulum) {
+            Sabitler.ilkKurulum=false;
             init();
 
             parametreKontrol();
@@ -739,11 +749,12 @@ public class MainActivity extends AppCompatActivity {
 
     private void yeniUrunSesiCal() {
         try {
-            ToneGenerator toneGenerator=null;
+            if(toneGenerator == null) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
                 toneGenerator = new ToneGenerator(-1, 200);
             else
                 toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 200);
+            }
             toneGenerator.startTone(93, 1000);
         }
         catch (Exception er){er.printStackTrace();}

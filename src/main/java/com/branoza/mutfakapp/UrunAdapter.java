@@ -15,7 +15,7 @@ import pekerteknoloji.com.psqlite.PsqliteData;
 
 /**
  * Builds the product rows for one table. masaId is written to TIKLANAN_URUN together with each
- * untapped row.
+ * untapped row, once.
  */
 public class UrunAdapter extends BaseAdapter {
 
@@ -115,8 +115,9 @@ public class UrunAdapter extends BaseAdapter {
                     view.findViewById(R.id.satirLyt).setBackgroundColor(Color.parseColor("#D3D3D3"));
                 } else {
                     // A row that is neither selected nor in tiklananUrunler is written with this
-                    // masaId. This runs every time such a row is drawn.
-                    PsqliteData.execSQL(activity, "INSERT INTO TIKLANAN_URUN(ID, MASA) VALUES(" + urun.getId() + ", " + masaId + ")");
+                    // masaId the first time it is drawn; a redraw finds it there and adds no copy.
+                    if (!PsqliteData.isVarmi(activity, "SELECT ID FROM TIKLANAN_URUN WHERE ID=? AND MASA=?", String.valueOf(urun.getId()), String.valueOf(masaId)))
+                        PsqliteData.execSQL(activity, "INSERT INTO TIKLANAN_URUN(ID, MASA) VALUES(" + urun.getId() + ", " + masaId + ")");
                 }
             }
         }

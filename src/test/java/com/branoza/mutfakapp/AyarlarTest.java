@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import pekerteknoloji.com.psqlite.PsqliteData;
@@ -68,7 +67,6 @@ public class AyarlarTest {
         assertEquals("sunucu:1433", ((EditText) ayarlar.findViewById(R.id.serverNameT)).getText().toString());
         assertEquals("3,4", ((EditText) ayarlar.findViewById(R.id.yaziciT)).getText().toString());
         assertTrue(((CheckBox) ayarlar.findViewById(R.id.yazdirButonu)).isChecked());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals(8, ((SeekBar) ayarlar.findViewById(R.id.skUrunNotlar)).getProgress());
         assertEquals(160, ayarlar.findViewById(R.id.anaLyt).getLayoutParams().width);
         ((SeekBar) ayarlar.findViewById(R.id.skMasaBoyut)).setProgress(10);

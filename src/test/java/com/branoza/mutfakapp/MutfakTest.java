@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
@@ -96,9 +97,28 @@ public class MutfakTest {
     }
 
     /** First start and settings saved, then the kitchen screen as every later start opens it. */
-    private MainActivity mutfak() {
+    private ActivityController<MainActivity> mutfakKontrol() {
         AyarlarTest.tikla(ayarlariDoldur(AyarlarTest.ilkAcilis()), R.string.kaydet);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    private MainActivity mutfak() {
+        return mutfakKontrol().get();
+    }
+
+    /** The first start: settings filled and saved, and the kitchen screen that their result opens. */
+    private MainActivity ilkKurulumMutfagi() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ayarlar ayarlar = ayarlariDoldur(AyarlarTest.ayarlariAc(main));
+        AyarlarTest.tikla(ayarlar, R.string.kaydet);
+        shadowOf(main).receiveResult(ayarlar.getIntent(), android.app.Activity.RESULT_CANCELED, null);
+        return main;
+    }
+
+    /** Once a job is done, the app holds no connection to the server open. */
+    private void baglantiKalmaz() throws Exception {
+        for (int i = 0; i < 100 && sunucu.openConnections() > 0; i++) Thread.sleep(20);
+        assertEquals(0, sunucu.openConnections());
     }
 
     private static void bekle(int saniye) {
@@ -119,6 +139,12 @@ public class MutfakTest {
 
     private static int zemin(View view) {
         return view.getBackground() instanceof ColorDrawable ? ((ColorDrawable) view.getBackground()).getColor() : 0;
+    }
+
+    /** The remaining time that a card shows ("mm:ss"), in seconds. */
+    private static int saniye(TextView kalan) {
+        String[] parca = kalan.getText().toString().split(":");
+        return Integer.parseInt(parca[0]) * 60 + Integer.parseInt(parca[1]);
     }
 
     private static void masayaDokun(MainActivity main, int sira) {
@@ -142,8 +168,9 @@ public class MutfakTest {
     }
 
     @Test
-    public void lisansYokkenLisansYokPenceresiAyarlarVeTamamIleAcilir() {
-        MainActivity main = mutfak();
+    public void lisansYokkenLisansYokPenceresiAyarlarVeTamamIleAcilir() throws Exception {
+        ActivityController<MainActivity> kontrol = mutfakKontrol();
+        MainActivity main = kontrol.get();
         AlertDialog pencere = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(pencere.isShowing());
         assertEquals(main.getString(R.string.lisansYok), yazi(pencere.getWindow().getDecorView(), androidx.appcompat.R.id.alertTitle));
@@ -151,6 +178,11 @@ public class MutfakTest {
         pencere.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         bekle(0);
         assertTrue(main.isFinishing());
+
+        kontrol.pause().stop().destroy();
+        sunucu.close();
+        bekle(10);
+        assertEquals(R.drawable.online, durumSimgesi(main));
     }
 
     @Test
@@ -167,14 +199,12 @@ public class MutfakTest {
         assertEquals(150, kart.findViewById(R.id.anaLyt).getLayoutParams().width);
         assertEquals(R.drawable.online, durumSimgesi(main));
         assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
+        baglantiKalmaz();
     }
 
     @Test
     public void dokunulanMasaGrilesirSunucuKapanincaDurumCevrimdisiOlur() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Ayarlar ayarlar = ayarlariDoldur(AyarlarTest.ayarlariAc(main));
-        AyarlarTest.tikla(ayarlar, R.string.kaydet);
-        shadowOf(main).receiveResult(ayarlar.getIntent(), android.app.Activity.RESULT_CANCELED, null);
+        MainActivity main = ilkKurulumMutfagi();
         masayaDokun(main, 1);
         bekle(10);
         assertEquals(Color.parseColor("#D3D3D3"), zemin(masalar(main).getChildAt(1).findViewById(R.id.secondLyt)));
@@ -228,6 +258,8 @@ public class MutfakTest {
         assertEquals(vurgu, zemin(urunSatiri(main, 2).findViewById(R.id.satirLyt)));
         urunler(main).performItemClick(null, 2, 1);
         assertNotEquals(vurgu, zemin(urunSatiri(main, 2).findViewById(R.id.satirLyt)));
+        urunSatiri(main, 2);
+        assertEquals(1, PsqliteData.getint(main, "SELECT count(*) FROM TIKLANAN_URUN"));
     }
 
     private static void onayla(int mesaj) {
@@ -250,6 +282,7 @@ public class MutfakTest {
         assertEquals("1,2", tek("SELECT LISTAGG(ID, ',') WITHIN GROUP (ORDER BY ID) FROM POS_GECICI_MUTFAK"));
         assertEquals(0, urunler(main).getCount());
         assertEquals(1, masalar(main).getCount());
+        baglantiKalmaz();
 
         masayaDokun(main, 0);
         AyarlarTest.tikla(main, R.string.hazir);
@@ -303,14 +336,15 @@ public class MutfakTest {
         AyarlarTest.tikla(main, R.string.yazdir);
         assertEquals("Yazıcıya başarıyla gönderildi.", ShadowToast.getTextOfLatestToast());
         assertEquals("11-1000-1000", tek("SELECT CONCAT(M, '-', M_PS, '-', YENIMI) FROM POS_YAZ_KONTROL"));
+        baglantiKalmaz();
         sunucu.close();
         AyarlarTest.tikla(main, R.string.yazdir);
         assertEquals("İşlem başarısız.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void ayarlardanDonunceEkranYeniAyarlaraUyar() {
-        MainActivity main = mutfak();
+    public void ayarlardanDonunceEkranYeniAyarlaraUyarSayacTekKezIsler() {
+        MainActivity main = ilkKurulumMutfagi();
         AyarlarTest.tikla(main, R.string.ayarlar);
         Intent acilan = shadowOf(main).getNextStartedActivityForResult().intent;
         Ayarlar ayarlar = Robolectric.buildActivity(Ayarlar.class, acilan).setup().get();
@@ -322,6 +356,11 @@ public class MutfakTest {
         assertEquals(2, masalar(main).getNumColumns());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.yazdirBtn).getVisibility());
         assertEquals("MUTFAK - Sıcak", yazi(main.getWindow().getDecorView(), R.id.mutfakBaslik));
+
+        TextView kalan = masalar(main).getChildAt(0).findViewById(R.id.kalansure);
+        int once = saniye(kalan);
+        bekle(3);
+        assertEquals(once - 2, saniye(kalan));
     }
 
     @Test
