@@ -45,33 +45,33 @@ public class Ayarlar extends AppCompatActivity {
     }
 
     private void init(){
-        serverNameT = (EditText) findViewById(R.id.serverNameT);
-        kullaniciAdiT= (EditText) findViewById(R.id.kullaniciAdiT);
-        sifreT= (EditText) findViewById(R.id.sifreT);
-        databaseT = (EditText) findViewById(R.id.databaseT);
-        mutfakAdiT = (EditText) findViewById(R.id.mutfakAdiT);
-        yaziciT = (EditText) findViewById(R.id.yaziciT);
-        satirSayisiT = (EditText) findViewById(R.id.satirSayisiT);
-        skMasaBoyut = (SeekBar) findViewById(R.id.skMasaBoyut);
-        skBolumAdi = (SeekBar) findViewById(R.id.skBolumAdi);
-        skMasaAdi = (SeekBar) findViewById(R.id.skMasaAdi);
-        skKalanSureYazi = (SeekBar) findViewById(R.id.skKalanSureYazi);
-        skKalanSure= (SeekBar) findViewById(R.id.skKalanSure);
-        skGarson = (SeekBar) findViewById(R.id.skGarson);
-        skUrunAdi = (SeekBar) findViewById(R.id.skUrunAdi);
-        skUrunNotlar = (SeekBar) findViewById(R.id.skUrunNotlar);
-        anaLyt = (LinearLayout) findViewById(R.id.anaLyt);
-        bolumAd = (TextView) findViewById(R.id.bolumAd);
-        masaNo = (TextView) findViewById(R.id.masaNo);
-        kalanSureYazisi = (TextView) findViewById(R.id.kalanSureYazisi);
-        kalanSure = (TextView) findViewById(R.id.kalansure);
-        garson = (TextView) findViewById(R.id.garson);
-        miktar = (TextView) findViewById(R.id.miktar);
-        urunAdi = (TextView) findViewById(R.id.urunAdi);
-        altUrun = (TextView) findViewById(R.id.altUrun);
-        yazdirButonu = (CheckBox) findViewById(R.id.yazdirButonu);
-        mutfakAdiniGoster = (CheckBox) findViewById(R.id.mutfakAdiniGoster);
-        sadeceYazdirilanariGetir = (CheckBox) findViewById(R.id.sadeceYazdirilanariGetir);
+        serverNameT = findViewById(R.id.serverNameT);
+        kullaniciAdiT= findViewById(R.id.kullaniciAdiT);
+        sifreT= findViewById(R.id.sifreT);
+        databaseT = findViewById(R.id.databaseT);
+        mutfakAdiT = findViewById(R.id.mutfakAdiT);
+        yaziciT = findViewById(R.id.yaziciT);
+        satirSayisiT = findViewById(R.id.satirSayisiT);
+        skMasaBoyut = findViewById(R.id.skMasaBoyut);
+        skBolumAdi = findViewById(R.id.skBolumAdi);
+        skMasaAdi = findViewById(R.id.skMasaAdi);
+        skKalanSureYazi = findViewById(R.id.skKalanSureYazi);
+        skKalanSure= findViewById(R.id.skKalanSure);
+        skGarson = findViewById(R.id.skGarson);
+        skUrunAdi = findViewById(R.id.skUrunAdi);
+        skUrunNotlar = findViewById(R.id.skUrunNotlar);
+        anaLyt = findViewById(R.id.anaLyt);
+        bolumAd = findViewById(R.id.bolumAd);
+        masaNo = findViewById(R.id.masaNo);
+        kalanSureYazisi = findViewById(R.id.kalanSureYazisi);
+        kalanSure = findViewById(R.id.kalansure);
+        garson = findViewById(R.id.garson);
+        miktar = findViewById(R.id.miktar);
+        urunAdi = findViewById(R.id.urunAdi);
+        altUrun = findViewById(R.id.altUrun);
+        yazdirButonu = findViewById(R.id.yazdirButonu);
+        mutfakAdiniGoster = findViewById(R.id.mutfakAdiniGoster);
+        sadeceYazdirilanariGetir = findViewById(R.id.sadeceYazdirilanariGetir);
     }
 private void addListenner(){
     skMasaBoyut.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

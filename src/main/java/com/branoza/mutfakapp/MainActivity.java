@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
         urunListesi= findViewById(R.id.urunListesi);
         status = findViewById(R.id.status);
         masaAdi = findViewById(R.id.masaAdi);
-        tarih=(TextView) findViewById(R.id.tarih);
+        tarih=findViewById(R.id.tarih);
         garson = findViewById(R.id.garson);
     }
 
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity {
             builder.setView(promptView);
             builder.setCancelable(false);
             final AlertDialog alertDialog= builder.create();
-            editTextNotGirisi =(EditText) promptView.findViewById(R.id.editTextNotGirisi);
+            editTextNotGirisi = promptView.findViewById(R.id.editTextNotGirisi);
             promptView.findViewById(R.id.buttonSesKayit).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -50,15 +50,15 @@ public class MasaAdapter extends BaseAdapter{
     }
 
     @Override
-    public android.view.View getView(int position, android.view.View view, ViewGroup parent) {
+    public View getView(int position, View view, ViewGroup parent) {
         view = activity.getLayoutInflater().inflate(R.layout.masa, null);
 
         Masa masa = liste.get(position);
 
-        TextView bolumad = (TextView) view.findViewById(R.id.bolumAd);
-        TextView masano = (TextView) view.findViewById(R.id.masaNo);
-        TextView kalansure = (TextView) view.findViewById(R.id.kalansure);
-        TextView garson = (TextView) view.findViewById(R.id.garsonAd);
+        TextView bolumad = view.findViewById(R.id.bolumAd);
+        TextView masano = view.findViewById(R.id.masaNo);
+        TextView kalansure = view.findViewById(R.id.kalansure);
+        TextView garson = view.findViewById(R.id.garsonAd);
         View lyt = view.findViewById(R.id.anaLyt);
         // For example, masaGenislik 30 and masaYukseklik 0 give a card of 150 x 120 px.
         lyt.setLayoutParams(new LinearLayout.LayoutParams(masa.getMasaGenislik() + 120, masa.getMasaYukseklik() + 120));
@@ -68,7 +68,7 @@ public class MasaAdapter extends BaseAdapter{
         kalansure.setTextSize(masa.getKalanSureSize() + 12);
         garson.setTextSize(masa.getGarsonSize() + 6);
 
-        TextView kalanSureYazi = (TextView) view.findViewById(R.id.kalanSureYazi);
+        TextView kalanSureYazi = view.findViewById(R.id.kalanSureYazi);
         kalanSureYazi.setTextSize(masa.getKalanSureYaziSize() + 6);
 
         garson.setText(masa.getGarson());
@@ -88,7 +88,7 @@ public class MasaAdapter extends BaseAdapter{
         // lastIndexOf takes the latest tap. The card is grey only while the mars count of that tap
         // equals the current marsSayisi, so a changed count shows it normal until it is tapped again.
         if (tiklananMasalar.contains(masa.getMaxPosGeciciDetay())) {
-            if (tiklananMasalarMars.get(tiklananMasalar.lastIndexOf(masa.getMaxPosGeciciDetay())).longValue() == masa.getMarsSayisi())
+            if (tiklananMasalarMars.get(tiklananMasalar.lastIndexOf(masa.getMaxPosGeciciDetay())) == masa.getMarsSayisi())
                 view.findViewById(R.id.secondLyt).setBackgroundColor(Color.parseColor("#D3D3D3"));
         }
 

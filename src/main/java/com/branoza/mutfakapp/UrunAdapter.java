@@ -48,15 +48,15 @@ public class UrunAdapter extends BaseAdapter {
     }
 
     @Override
-    public android.view.View getView(int position, android.view.View view, ViewGroup parent) {
+    public View getView(int position, View view, ViewGroup parent) {
 
         view = activity.getLayoutInflater().inflate(R.layout.urunsatir, null);
 
         Urun urun = liste.get(position);
 
-        TextView miktar = (TextView) view.findViewById(R.id.miktar);
-        TextView urunAdi = (TextView) view.findViewById(R.id.urunAdi);
-        TextView altUrun = (TextView) view.findViewById(R.id.altUrun);
+        TextView miktar = view.findViewById(R.id.miktar);
+        TextView urunAdi = view.findViewById(R.id.urunAdi);
+        TextView altUrun = view.findViewById(R.id.altUrun);
         // The header row keeps this empty.
         altUrun.setText("");
 
