@@ -241,8 +241,7 @@ public class Datalayer {
         try {
             Statement theStatement = connect("O");
             if (theStatement != null) {
-                ResultSet results = theStatement.executeQuery(isSQL);
-                return results;
+                return theStatement.executeQuery(isSQL);
             }
         } catch (Exception e) {
             Log.e("SequenceGuncelle2", e.getMessage());
@@ -299,8 +298,7 @@ public class Datalayer {
                     cs.setString(temp.getKey(), temp.getValue());
                 }
 
-                ResultSet results = cs.executeQuery();
-                return results;
+                return cs.executeQuery();
             }
         } catch (Exception e) {
             Log.e("PROCURE HATA", e.getMessage());
@@ -323,8 +321,8 @@ public class Datalayer {
                 int eklemeSayisi = 0; // anahtarı tutulan insert sayısı
                 for (Map<String,String>  temp: theArrayList) {
                     islemSayisi=islemSayisi+1;
-                    if ((temp.get("IS")).equals("S")) {
-                        if ((temp.get("ID")).equals("0") || (temp.get("ID")).equals("") || Long.valueOf(temp.get("ID")) == 0) {
+                    if (temp.get("IS").equals("S")) {
+                        if (temp.get("ID").equals("0") || temp.get("ID").equals("") || Long.valueOf(temp.get("ID")) == 0) {
                             //insert ise seequence idyi çekip gönderiyoruz
                             temp.remove("ID");
                             String sequid = getSequences(temp.get("TABLO"));

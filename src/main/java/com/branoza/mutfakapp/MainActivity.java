@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity {
                         Datalayer d = new Datalayer(MainActivity.this);
                         d.save(kayitlar);
                     }
-                    alertDialog.dismiss();;
+                    alertDialog.dismiss();
                 }
             });
             promptView.findViewById(R.id.buttonHayir).setOnClickListener(new View.OnClickListener() {

@@ -119,7 +119,7 @@ public class MasaAdapter extends BaseAdapter{
         if (date1 != null && date2 != null) {
             // Integer division drops the leftover milliseconds.
             seconds = (date1.getTime() - date2.getTime()) / 1000;
-            return Long.parseLong(String.valueOf(seconds));
+            return seconds;
         } else {
             return 0;
         }
