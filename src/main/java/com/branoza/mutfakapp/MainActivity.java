@@ -755,7 +755,7 @@ public class MainActivity extends AppCompatActivity {
             else
                 toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 200);
             }
-            toneGenerator.startTone(93, 1000);
+            toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 1000);
         }
         catch (Exception er){er.printStackTrace();}
     }
