@@ -218,9 +218,9 @@ public class Datalayer {
 
     }
 
-    private boolean isFieldNumber(String empdilist) {
-        //empdilist: Kontrol edilecek alanın data tipi
-        switch (empdilist) {
+    private boolean isFieldNumber(String dataType) {
+        //dataType: Kontrol edilecek alanın data tipi
+        switch (dataType) {
             case "bigint":
             case "decimal":
             case "BigDecimal":

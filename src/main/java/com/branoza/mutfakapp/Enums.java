@@ -72,16 +72,16 @@ public class Enums {
    }
 
 
-   public static String saatFormatla (long p) {
+   public static String saatFormatla (long toplamSaniye) {
 
-        long hours, minutes;
-        hours = p /60;
-        minutes = p % 60;
-        String saat =String.valueOf(hours);
-        String saat_dk =String.valueOf(minutes);
-        if (saat.length()==1) saat="0"+saat;
-        if (saat_dk.length()==1) saat_dk="0"+saat_dk;
-        return  saat+":"+saat_dk;
+        long minutes, seconds;
+        minutes = toplamSaniye /60;
+        seconds = toplamSaniye % 60;
+        String dakika =String.valueOf(minutes);
+        String saniye =String.valueOf(seconds);
+        if (dakika.length()==1) dakika="0"+dakika;
+        if (saniye.length()==1) saniye="0"+saniye;
+        return  dakika+":"+saniye;
     }
 
     public static String tarihDuzeltSaatli(String tarih){ //yyyy-MM-dd HH:mm formatından dd.MM.yyyy / HH:mm formatına çevirir

@@ -225,8 +225,8 @@ public class MainActivity extends AppCompatActivity {
 
     AdapterView.OnItemClickListener masaClick= new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int index, long id) {
-            masa=(Masa)arg0.getItemAtPosition(index);
+        public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
+            masa=(Masa)parent.getItemAtPosition(index);
             PsqliteData.execSQL(MainActivity.this,"INSERT INTO TIKLANAN_MASALAR(ID,MARS_SAYISI) VALUES("+masa.getMaxPosGeciciDetay()+","+masa.getMarsSayisi()+")");
             icerikGetir();
         }
@@ -236,9 +236,9 @@ public class MainActivity extends AppCompatActivity {
 
     AdapterView.OnItemLongClickListener masaLongClick= new AdapterView.OnItemLongClickListener() {
         @Override
-        public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int index, long id) {
+        public boolean onItemLongClick(AdapterView<?> parent, View view, int index, long id) {
 
-            masa = (Masa) arg0.getItemAtPosition(index);
+            masa = (Masa) parent.getItemAtPosition(index);
             LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
             final View promptView = inflater.inflate(R.layout.activity_not_girisi, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
@@ -282,11 +282,11 @@ public class MainActivity extends AppCompatActivity {
 
     AdapterView.OnItemClickListener  urunClick= new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int index, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 
-            Urun item=(Urun) arg0.getItemAtPosition(index);
+            Urun item=(Urun) parent.getItemAtPosition(index);
             item.setSecili(!item.isSecili());
-            ((BaseAdapter)arg0.getAdapter()).notifyDataSetChanged();
+            ((BaseAdapter)parent.getAdapter()).notifyDataSetChanged();
         }
     };
     boolean isSecilmisUrunVar=false;
@@ -372,17 +372,17 @@ public class MainActivity extends AppCompatActivity {
     private void icerikGetir() {
         ResultSet rs=null;
         try {
-            Psqlite dtb= new Psqlite(MainActivity.this);
-            dtb.connect();
-            Cursor crs = dtb.dtb.rawQuery("SELECT URUN_SIZE,ALT_URUN_SIZE FROM AYARLAR",null);
-            int uGen=0, uFont=0;
+            Psqlite psqlite= new Psqlite(MainActivity.this);
+            psqlite.connect();
+            Cursor crs = psqlite.dtb.rawQuery("SELECT URUN_SIZE,ALT_URUN_SIZE FROM AYARLAR",null);
+            int urunSize=0, altUrunSize=0;
             if(crs.getCount()>0) {
                 crs.moveToFirst();
-                uGen=crs.getInt(crs.getColumnIndex("URUN_SIZE"));
-                uFont=crs.getInt(crs.getColumnIndex("ALT_URUN_SIZE"));
+                urunSize=crs.getInt(crs.getColumnIndex("URUN_SIZE"));
+                altUrunSize=crs.getInt(crs.getColumnIndex("ALT_URUN_SIZE"));
             }
             crs.close();
-            dtb.disconnect();
+            psqlite.disconnect();
 
             masaAdi.setText(masa.getBolumAdi() + " / "
                     + masa.getMasaNo());
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity {
                     urunler.add(new Urun(rs.getLong("ID"),
                             rs.getString("AD"),
                             rs.getBigDecimal("MIKTAR"),
-                            rs.getString("EKLER"), rs.getString("BIRLIKTESATILANLAR"), uGen, uFont));
+                            rs.getString("EKLER"), rs.getString("BIRLIKTESATILANLAR"), urunSize, altUrunSize));
                 }
             }
          }
@@ -437,10 +437,10 @@ public class MainActivity extends AppCompatActivity {
         }
 
 
-        ArrayList<Long> aID= new ArrayList<Long>();
+        ArrayList<Long> tiklananUrunler= new ArrayList<Long>();
         if(masa!=null)
-            aID= PsqliteData.ArrayListDoldurLong(this,"SELECT ID FROM TIKLANAN_URUN WHERE MASA=" + masa.getId());
-        UrunAdapter adapter= new UrunAdapter(this, urunler,aID,masa.getId());
+            tiklananUrunler= PsqliteData.ArrayListDoldurLong(this,"SELECT ID FROM TIKLANAN_URUN WHERE MASA=" + masa.getId());
+        UrunAdapter adapter= new UrunAdapter(this, urunler,tiklananUrunler,masa.getId());
         urunListesi.setAdapter(adapter);
     }
 
@@ -673,12 +673,12 @@ public class MainActivity extends AppCompatActivity {
             }
 
             int masaGenislik=0, masaYukseklik=0, bolumSize=0, masaSize=0, kalanSureYaziSize=0, kalanSureSize=0, garsonSize=0;
-            Psqlite dtb=null;
+            Psqlite psqlite=null;
             String mutfakKodu="";
             Cursor crs=null;
-            dtb= new Psqlite(MainActivity.this);
-            dtb.connect();
-            crs = dtb.dtb.rawQuery("SELECT MUTFAK_KODU,MASA_GENISLIK,MASA_YUKSEKLIK,BOLUM_SIZE,MASA_SIZE,KALAN_SURE_YAZI_SIZE,KALAN_SURE_SIZE,GARSON_SIZE FROM AYARLAR",null);
+            psqlite= new Psqlite(MainActivity.this);
+            psqlite.connect();
+            crs = psqlite.dtb.rawQuery("SELECT MUTFAK_KODU,MASA_GENISLIK,MASA_YUKSEKLIK,BOLUM_SIZE,MASA_SIZE,KALAN_SURE_YAZI_SIZE,KALAN_SURE_SIZE,GARSON_SIZE FROM AYARLAR",null);
             if(crs.getCount()>0) {
                 crs.moveToFirst();
                 mutfakKodu=crs.getString(crs.getColumnIndex("MUTFAK_KODU"));
@@ -694,7 +694,7 @@ public class MainActivity extends AppCompatActivity {
                 garsonSize=crs.getInt(crs.getColumnIndex("GARSON_SIZE"));
             }
             crs.close();
-            dtb.disconnect();
+            psqlite.disconnect();
 
             sql +=  " GROUP BY P.ID, B.AD, M.AD, MF.ID, C.AD, P.PERSONEL, M.ID " +
                     " ORDER BY POS_GECICI_DETAY DESC";
@@ -702,8 +702,8 @@ public class MainActivity extends AppCompatActivity {
             Datalayer dataLayer = new Datalayer(MainActivity.this);
             ArrayList<Masa> listele= new ArrayList<Masa>();
             rs=dataLayer.getResulset(sql);
-            ArrayList<Long> aID= PsqliteData.ArrayListDoldurLong(this, "SELECT ID FROM TIKLANAN_MASALAR");
-            ArrayList<Long> aID2= PsqliteData.ArrayListDoldurLong(this, "SELECT MARS_SAYISI FROM TIKLANAN_MASALAR");
+            ArrayList<Long> tiklananMasalar= PsqliteData.ArrayListDoldurLong(this, "SELECT ID FROM TIKLANAN_MASALAR");
+            ArrayList<Long> tiklananMasalarMars= PsqliteData.ArrayListDoldurLong(this, "SELECT MARS_SAYISI FROM TIKLANAN_MASALAR");
             boolean yeniVarmi=false;
             if(rs!=null) {
                 status.setImageResource(R.drawable.online);
@@ -728,7 +728,7 @@ public class MainActivity extends AppCompatActivity {
 
                 }
 
-                MasaAdapter adapter = new MasaAdapter(this, listele, aID, aID2);
+                MasaAdapter adapter = new MasaAdapter(this, listele, tiklananMasalar, tiklananMasalarMars);
                 masaGrd.setAdapter(adapter);
                 if (yeniVarmi)
                     yeniUrunSesiCal();

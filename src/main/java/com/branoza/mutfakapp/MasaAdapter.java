@@ -99,10 +99,10 @@ public class MasaAdapter extends BaseAdapter{
     }
 
     /**
-     * Seconds from saniye until now. If a parse fails, the Date made at the start is kept, so the
-     * result is about 0 and no error is raised.
+     * Seconds from siparisSaati until now. If a parse fails, the Date made at the start is kept, so
+     * the result is about 0 and no error is raised.
      */
-    private long siparisNeZamanVerildi(String saniye) {
+    private long siparisNeZamanVerildi(String siparisSaati) {
 
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         Date date1 = new Date();
@@ -111,7 +111,7 @@ public class MasaAdapter extends BaseAdapter{
 
         try {
             date1 = df.parse(gununTarihiSaatli());
-            date2 = df.parse(saniye);
+            date2 = df.parse(siparisSaati);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -23,17 +23,17 @@ public class Sabitler {
     public String conString (Context context){
         Psqlite psqlite = new Psqlite(context);
         psqlite.connect();
-        Cursor dtb = psqlite.dtb.rawQuery("SELECT SERVER_ADRESI,DATABASE,USERNAME,PASSWORD FROM AYARLAR", null);
+        Cursor cursor = psqlite.dtb.rawQuery("SELECT SERVER_ADRESI,DATABASE,USERNAME,PASSWORD FROM AYARLAR", null);
 
-        if (dtb.getCount() > 0) {
-            dtb.moveToFirst();
+        if (cursor.getCount() > 0) {
+            cursor.moveToFirst();
 
-            SERVER = dtb.getString(dtb.getColumnIndex("SERVER_ADRESI"));
-            DBNAME = dtb.getString(dtb.getColumnIndex("DATABASE"));
-            USERNAME = dtb.getString(dtb.getColumnIndex("USERNAME"));
-            PASSWORD = dtb.getString(dtb.getColumnIndex("PASSWORD"));
+            SERVER = cursor.getString(cursor.getColumnIndex("SERVER_ADRESI"));
+            DBNAME = cursor.getString(cursor.getColumnIndex("DATABASE"));
+            USERNAME = cursor.getString(cursor.getColumnIndex("USERNAME"));
+            PASSWORD = cursor.getString(cursor.getColumnIndex("PASSWORD"));
         }
-        dtb.close();
+        cursor.close();
         psqlite.disconnect();
 
         return "jdbc:jtds:sqlserver://" + SERVER +
